@@ -135,10 +135,13 @@ public final class FileListing {
 	 */
 	private void getFileListingNoSort(File aStartingDir, List<File> files, List<String> excludeDirectories, PtDBFileFilter fileFilter) throws FileNotFoundException {
 
-		// The depth counter brackets this call. Nothing here recurses, so subdirectories are
-		// listed but not descended into.
+		// The depth counter brackets this call, and each collected subdirectory is listed in turn.
 		mCurrentDepth++;
 		int myDepth = mCurrentDepth;
+
+		if (mDebug && myDepth <= mOutputDepth) {
+			PTDBOutput.println(PTDBOutput.Pipe.OUT, APP_NAME + ": listing: " + aStartingDir);
+		}
 
 		// only process if not null
 		if (files != null) {
@@ -205,6 +208,9 @@ public final class FileListing {
 
 			// This directory's subdirectories follow its files until the caller sorts the list.
 			files.addAll(directories);
+			for (File directory : directories) {
+				getFileListingNoSort(directory, files, excludeDirectories, fileFilter);
+			}
 		}
 
 		// A mismatch would mean the counter changed without being restored; the tool then exits

@@ -6,6 +6,7 @@ public class Logger {
     private static String APP_NAME = "APP_NAME_NOT_SET";
 
     public static void setAppName (String name) {
+        APP_NAME = name;
     }
 
     public static String getAppName () {

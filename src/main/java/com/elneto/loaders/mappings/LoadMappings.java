@@ -209,7 +209,7 @@ public class LoadMappings {
                         stmt.setInt(1, id);
                         stmt.setString(2, symbolName);
                         stmt.setString(3, symbolName);
-                        stmt.setString(4, String.valueOf(symbol.type));
+                        stmt.setString(4, symbolType);
                         stmt.setString(5, String.valueOf(symbol.kind));
                         stmt.addBatch();
                     }
@@ -258,7 +258,7 @@ public class LoadMappings {
                         stmt.setInt(1, id);
                         stmt.setString(2, symbolName);
                         stmt.setString(3, symbolName);
-                        stmt.setString(4, String.valueOf(symbol.type));
+                        stmt.setString(4, symbolType);
                         stmt.setString(5, String.valueOf(symbol.kind));
                         stmt.addBatch();
                     }

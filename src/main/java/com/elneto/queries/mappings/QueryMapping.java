@@ -75,14 +75,14 @@ public class QueryMapping
 
     /**
      * These fields are set by main and processCompilerError and read by the query methods.
-     * interactive is unboxed there, so it must be set before either query method runs, and options
-     * must be non-null whenever interactive is true.
+     * interactive starts false, as main sets it, and options must be non-null whenever
+     * interactive is true.
      */
     private static String header;
     private static String symbol;
     private static int    errorType = -1;
     private static HashMap options;
-    private static Boolean interactive;
+    private static Boolean interactive = false;
     
     public static void main(String[] args)
     {
@@ -612,6 +612,48 @@ public class QueryMapping
                       System.out.println(Integer.toString(count) + " : " + mappingMatch.mFilename + " " + mappingMatch.mSymbolName);
                       continue;
                       }
+                      // The page is full: ask before this match, so a yes still shows it.
+                      if (numberLeftToPrint == 0)
+                      {
+                        do
+                        {
+                          System.out.print(APP_NAME + ": display next " + 
+                              numberOfMatchesToPrint + " mathes? [Yn:] ");
+                          
+                          try
+                          {
+                            inputString = reader.readLine();
+                            
+                            // An empty answer means yes. Any answer other than y, n or empty asks
+                            // again, and a read error is logged before the prompt repeats.
+                            if (inputString.length() > 0)
+                            {
+                              if (inputString.equalsIgnoreCase("y"))
+                              {
+                                numberLeftToPrint = numberOfMatchesToPrint;
+                                break;
+                              }
+                              else if (inputString.equalsIgnoreCase("n"))
+                              {
+                                displayMoreMatches = false;
+                                break;
+                              }
+                            }
+                            else
+                            {
+                              numberLeftToPrint = numberOfMatchesToPrint;
+                              break;
+                            }
+                          }
+                          catch (IOException ex)
+                          {
+                            Logger.getLogger(QueryMapping.class.getName()).log(Level.SEVERE,null,ex);
+                          }
+                        } while (displayMoreMatches == true);
+                        
+                        if (!displayMoreMatches)
+                          break;
+                      }
                       // Only matches that pass the filter count toward the page.
                       if (numberLeftToPrint > 0)
                       {
@@ -659,47 +701,6 @@ public class QueryMapping
                           continue;
                           
                         }
-                      }
-                      else
-                      {
-                        do
-                        {
-                          System.out.print(APP_NAME + ": display next " + 
-                              numberOfMatchesToPrint + " mathes? [Yn:] ");
-                          
-                          try
-                          {
-                            inputString = reader.readLine();
-                            
-                            // An empty answer means yes. Any answer other than y, n or empty asks
-                            // again, and a read error is logged before the prompt repeats.
-                            if (inputString.length() > 0)
-                            {
-                              if (inputString.equalsIgnoreCase("y"))
-                              {
-                                numberLeftToPrint = numberOfMatchesToPrint;
-                                break;
-                              }
-                              else if (inputString.equalsIgnoreCase("n"))
-                              {
-                                displayMoreMatches = false;
-                                break;
-                              }
-                            }
-                            else
-                            {
-                              numberLeftToPrint = numberOfMatchesToPrint;
-                              break;
-                            }
-                          }
-                          catch (IOException ex)
-                          {
-                            Logger.getLogger(QueryMapping.class.getName()).log(Level.SEVERE,null,ex);
-                          }
-                        } while (displayMoreMatches == true);
-                        
-                        if (!displayMoreMatches)
-                          break;
                       }
                     }
                     

@@ -2,6 +2,9 @@ package com.elneto.ptdb.database.jdbc.connectors;
 
 import com.elneto.ptdb.PTDBOutput;
 import com.elneto.ptdb.database.configure.DBMS;
+import com.elneto.ptdb.database.jdbc.loaders.DatabaseSchema;
+import com.elneto.ptdb.database.jdbc.loaders.DatabaseSchemata;
+import com.elneto.ptdb.database.jdbc.loaders.Table;
 
 import java.io.File;
 import java.sql.Connection;
@@ -15,8 +18,12 @@ import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
+
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
 
 /**
  * Jdbc Connector class
@@ -173,18 +180,22 @@ public class DBConnector implements DB {
                 boolean error = false;
 
                 if (dbmsType.equals("postgresql")) {
-                    mConnection = DriverManager.getConnection("jdbc:" + dbmsType + "://" + hostname + ":" + port + "/" + dbName, connectionProperties);
+                    connectionString = "jdbc:" + dbmsType + "://" + hostname + ":" + port + "/" + dbName;
+                    mConnection = DriverManager.getConnection(connectionString, connectionProperties);
                 } else if (dbmsType.equals("mysql")) {
-                    mConnection = DriverManager.getConnection("jdbc:" + dbmsType + "://" + hostname + ":" + port + "/" + dbName, connectionProperties);
+                    connectionString = "jdbc:" + dbmsType + "://" + hostname + ":" + port + "/" + dbName;
+                    mConnection = DriverManager.getConnection(connectionString, connectionProperties);
                 } else if (dbmsType.equals("derby")) {
                     // Embedded Derby treats the name as the database location, and create=true
                     // makes it if it is absent.
-                    mConnection = DriverManager.getConnection("jdbc:" + dbmsType + ":" + dbName + ";create=true", connectionProperties);
+                    connectionString = "jdbc:" + dbmsType + ":" + dbName + ";create=true";
+                    mConnection = DriverManager.getConnection(connectionString, connectionProperties);
                 } else if (dbmsType.equals("h2")) {
                     // With dbName "data" on Unix this gives
                     // jdbc:h2:data/ptdb;CREATE=TRUE;AUTO_SERVER=TRUE. AUTO_SERVER lets other
                     // processes open the same file.
-                    mConnection = DriverManager.getConnection("jdbc:" + dbmsType + ":" + dbName + File.separator + "ptdb;CREATE=TRUE;AUTO_SERVER=TRUE", connectionProperties);
+                    connectionString = "jdbc:" + dbmsType + ":" + dbName + File.separator + "ptdb;CREATE=TRUE;AUTO_SERVER=TRUE";
+                    mConnection = DriverManager.getConnection(connectionString, connectionProperties);
                 } else {
                     PTDBOutput.println(PTDBOutput.Pipe.ERR, this.getClass().getName() + ": error: invalid dbms type: " + dbmsType);
                     // An unknown type leaves mConnection null and the result false.
@@ -430,12 +441,13 @@ public class DBConnector implements DB {
         boolean[] checks = new boolean[columns.length];
         ResultSet resultSet = null;
 
-        // Oracle, Derby and DB2 store unquoted identifiers in upper case, so the table name is
+        // Oracle, Derby, DB2 and H2 store unquoted identifiers in upper case, so the table name is
         // upper-cased for them. getColumns takes a pattern, so "_" and "%" in tableName act as
         // wildcards.
         if (getDBMSType().compareTo("oracle") != 0
                 && getDBMSType().compareTo("derby") != 0
-                && getDBMSType().compareTo("db2") != 0) {
+                && getDBMSType().compareTo("db2") != 0
+                && getDBMSType().compareTo("h2") != 0) {
             // For e.g. postgres
             resultSet = dbMeta.getColumns(null, null, tableName, "%");
         } else {
@@ -467,9 +479,36 @@ public class DBConnector implements DB {
         return 0; // no errors
     }
 
+    /**
+     * Checks every table of the schema file's entry for this DBMS type with checkTable. Returns
+     * -1 at the first table that fails, or when the file can't be read or has no such entry.
+     */
     @Override
     public int checkSchema(String schemaFile) throws SQLException {
-        
-        return 0; // no error
+        int rVal = -1;
+        try {
+            JAXBContext jaxbContext = JAXBContext.newInstance("com.elneto.ptdb.database.jdbc.loaders");
+            DatabaseSchemata databaseSchemata = (DatabaseSchemata) jaxbContext.createUnmarshaller().unmarshal(new File(schemaFile));
+            for (DatabaseSchema databaseSchema : databaseSchemata.getDatabaseSchema()) {
+                if (databaseSchema.getDbms().equals(getDBMSType())) {
+                    rVal = 0;
+                    for (Table table : databaseSchema.getTable()) {
+                        List<String> column = table.getColumn();
+                        String[] columns = new String[column.size()];
+                        for (int i = 0; i < columns.length; i++) {
+                            // a column's name is the first word of its entry
+                            columns[i] = column.get(i).trim().split("\\s+")[0];
+                        }
+                        if (checkTable(getMetaData(), getTablePrefix() + "_" + table.getName(), columns) != 0) {
+                            return -1;
+                        }
+                    }
+                    break;
+                }
+            }
+        } catch (JAXBException ex) {
+            PTDBOutput.println(PTDBOutput.Pipe.ERR, this.getClass().getName() + ": error: cannot read schema file: " + schemaFile);
+        }
+        return rVal;
     }
 }
