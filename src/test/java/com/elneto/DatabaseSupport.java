@@ -104,6 +104,14 @@ public class DatabaseSupport {
         return database;
     }
 
+    /**
+     * Output of a query job without the connector's "connected" line.
+     */
+    public static String captureQuery(String input, TestSupport.Job job) throws Exception {
+        return TestSupport.captureOut(input, job).replace(
+            "com.elneto.ptdb.database.jdbc.connectors.DBConnector: connected to database" + System.lineSeparator(), "");
+    }
+
     public static String symbol(String name, String type, String kind) {
         return "<symbol><name>" + name + "</name><type>" + type + "</type><kind>" + kind + "</kind></symbol>";
     }

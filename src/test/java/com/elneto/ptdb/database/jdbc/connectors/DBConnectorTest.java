@@ -1,0 +1,28 @@
+package com.elneto.ptdb.database.jdbc.connectors;
+
+import static org.junit.Assert.assertEquals;
+
+import com.elneto.DatabaseSupport;
+import com.elneto.ptdb.database.configure.DBMS;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DBConnectorTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void checkSchemaFindsEveryColumnOfTheSchemaFile() throws Exception {
+        DBMS dbms = DatabaseSupport.dbms("h2", tmp.getRoot(), "cs");
+        DatabaseSupport.createTables(dbms);
+        Database database = DatabaseSupport.open(dbms);
+        assertEquals(0, database.checkSchema(DatabaseSupport.SCHEMA_FILE.getPath()));
+
+        database.executeUpdate("alter table cs_symbol drop column kind");
+        assertEquals(-1, database.checkSchema(DatabaseSupport.SCHEMA_FILE.getPath()));
+        database.close();
+    }
+}
