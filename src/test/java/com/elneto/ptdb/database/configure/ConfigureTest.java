@@ -29,6 +29,7 @@ public class ConfigureTest {
         assertEquals("h2", dbms.getDbmsType());
         assertEquals("h2.jar", dbms.getDatabasePort());
         assertEquals("org.h2.Driver", dbms.getJdbcDriver());
+        assertEquals("h2.jar", dbms.getJdbcJar());
         assertEquals(ROOT + File.separator + "etc" + File.separator + "ptdb", dbms.getDatabaseName());
 
         dbms.setActive(true);
