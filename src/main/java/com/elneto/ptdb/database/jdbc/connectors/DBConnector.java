@@ -179,23 +179,17 @@ public class DBConnector implements DB {
 
                 boolean error = false;
 
-                if (dbmsType.equals("postgresql")) {
+                if (dbmsType.equals("postgresql") || dbmsType.equals("mysql")) {
                     connectionString = "jdbc:" + dbmsType + "://" + hostname + ":" + port + "/" + dbName;
-                    mConnection = DriverManager.getConnection(connectionString, connectionProperties);
-                } else if (dbmsType.equals("mysql")) {
-                    connectionString = "jdbc:" + dbmsType + "://" + hostname + ":" + port + "/" + dbName;
-                    mConnection = DriverManager.getConnection(connectionString, connectionProperties);
                 } else if (dbmsType.equals("derby")) {
                     // Embedded Derby treats the name as the database location, and create=true
                     // makes it if it is absent.
                     connectionString = "jdbc:" + dbmsType + ":" + dbName + ";create=true";
-                    mConnection = DriverManager.getConnection(connectionString, connectionProperties);
                 } else if (dbmsType.equals("h2")) {
                     // With dbName "data" on Unix this gives
                     // jdbc:h2:data/ptdb;CREATE=TRUE;AUTO_SERVER=TRUE. AUTO_SERVER lets other
                     // processes open the same file.
                     connectionString = "jdbc:" + dbmsType + ":" + dbName + File.separator + "ptdb;CREATE=TRUE;AUTO_SERVER=TRUE";
-                    mConnection = DriverManager.getConnection(connectionString, connectionProperties);
                 } else {
                     PTDBOutput.println(PTDBOutput.Pipe.ERR, this.getClass().getName() + ": error: invalid dbms type: " + dbmsType);
                     // An unknown type leaves mConnection null and the result false.
@@ -203,6 +197,7 @@ public class DBConnector implements DB {
                 }
 
                 if (!error) {
+                    mConnection = DriverManager.getConnection(connectionString, connectionProperties);
                     PTDBOutput.println(PTDBOutput.Pipe.OUT, this.getClass().getName() + ": connected to database");
                     rVal = true;
                 }
