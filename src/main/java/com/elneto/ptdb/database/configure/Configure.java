@@ -411,14 +411,14 @@ public class Configure
             }
             catch(JAXBException ex)
             {
-                // On failure ptdbConf stays null, and the interactive menu is then refused.
+                // On failure ptdbConf stays null, and -t, -s, -l and the interactive menu are refused.
                 Logger.getLogger(Configure.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
         else // if the config file does not exist, the app _always_ creates one.
         {
-            // ensures that the default configuration directory exists
-            File configFilePath = new File(System.getProperty("user.home") + File.separator + ".PtDB");
+            // ensures that the configuration file's directory exists
+            File configFilePath = configFile.getAbsoluteFile().getParentFile();
             if(!configFilePath.exists())
             {
                 PTDBOutput.println(Pipe.OUT, APP_NAME + ": " + "configuration directory does not exist, will be created");
@@ -443,14 +443,14 @@ public class Configure
             ptdbConf = objectFactory.createPtdbConf();
             ptdbConf.getDbms().add(dbms);
 
-            try
+            try(FileOutputStream configStream = new FileOutputStream(configFilename))
             {
                 jaxbContext = JAXBContext.newInstance("com.elneto.ptdb.database.configure");
                 Marshaller marshaller = jaxbContext.createMarshaller();
                 marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
                 // Rewrites the whole file with indented output. The same write is repeated after
                 // -s and after menu options 2 and 3.
-                marshaller.marshal(ptdbConf, new FileOutputStream(configFilename));
+                marshaller.marshal(ptdbConf, configStream);
             }
             catch(JAXBException ex)
             {
@@ -468,6 +468,13 @@ public class Configure
 
 
         
+        // -t, -s and -l need the entries of a file that could be read
+        if(ptdbConf == null && (testDatabase != null || selectDatabase != null || listDatabases != null))
+        {
+            PTDBOutput.println(Pipe.ERR, APP_NAME + ": " + "error: could not read configuration file: " + configFilename);
+            System.exit(-1);
+        }
+
         //In case the user typed the -t command...
         // this tests the active database from the configuration file
         // returns a 0 if everything is fine
@@ -486,7 +493,7 @@ public class Configure
                     try
                     {
                         inputString = reader.readLine();
-                        if(inputString.length() > 0)
+                        if(inputString != null && inputString.length() > 0)
                         {
                             if(inputString.equalsIgnoreCase("y"))
                             {
@@ -519,6 +526,7 @@ public class Configure
                     if(dbms.isActive())
                     {
                         databaseID = currentDatabaseID;
+                        break;
                     }
                     currentDatabaseID++;
                 }
@@ -545,11 +553,13 @@ public class Configure
                     System.exit(-1);
                 }
             }
+            // the default file was declined, so nothing was tested
+            System.exit(-1);
         }
 
 
         // Makes exactly one entry active: the one whose 1-based position equals the given id. It
-        // then saves, prints the updated list and exits 0.
+        // then saves, prints the updated list and exits 0, or exits -1 if the save fails.
         if(selectDatabase != null) // -s command
         {
             if(!configFileFound)
@@ -576,24 +586,27 @@ public class Configure
                     }
                     databaseID++;
                 }
-                try
+                try(FileOutputStream configStream = new FileOutputStream(configFilename))
                 {
                     jaxbContext = JAXBContext.newInstance("com.elneto.ptdb.database.configure");
                     Marshaller marshaller = jaxbContext.createMarshaller();
                     marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-                    marshaller.marshal(ptdbConf, new FileOutputStream(configFilename));
+                    marshaller.marshal(ptdbConf, configStream);
                 }
                 catch(JAXBException ex)
                 {
                     Logger.getLogger(Configure.class.getName()).log(Level.SEVERE, null, ex);
+                    System.exit(-1);
                 }
                 catch(FileNotFoundException ex)
                 {
                     Logger.getLogger(Configure.class.getName()).log(Level.SEVERE, null, ex);
+                    System.exit(-1);
                 }
                 catch(IOException ex)
                 {
                     Logger.getLogger(Configure.class.getName()).log(Level.SEVERE, null, ex);
+                    System.exit(-1);
                 }
             }
             else
@@ -680,6 +693,11 @@ public class Configure
                     // "unknown option".
                     choice = 0;
                     inputString = reader.readLine();
+                    // end of input leaves the menu as option 5 does
+                    if(inputString == null)
+                    {
+                        inputString = "5";
+                    }
                     if(inputString.length() > 0)
                     {
                         try
@@ -724,7 +742,7 @@ public class Configure
                             // rejects.
                             int databaseID = 0;
                             inputString = reader.readLine();
-                            if(inputString.length() > 0)
+                            if(inputString != null && inputString.length() > 0)
                             {
                                 try
                                 {
@@ -742,12 +760,12 @@ public class Configure
                                 // Changes are made in memory first. If the save below fails, they
                                 // remain in this session but are not in the file.
                                 requestConfigurationValues(dbms, ptdbRootDir);
-                                try
+                                try(FileOutputStream configStream = new FileOutputStream(configFilename))
                                 {
                                     jaxbContext = JAXBContext.newInstance("com.elneto.ptdb.database.configure");
                                     Marshaller marshaller = jaxbContext.createMarshaller();
                                     marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-                                    marshaller.marshal(ptdbConf, new FileOutputStream(configFilename));
+                                    marshaller.marshal(ptdbConf, configStream);
                                 }
                                 catch(JAXBException ex)
                                 {
@@ -790,12 +808,12 @@ public class Configure
                             dbms.setActive(false);
                             requestConfigurationValues(dbms, ptdbRootDir);
                             ptdbConf.getDbms().add(dbms);
-                            try
+                            try(FileOutputStream configStream = new FileOutputStream(configFilename))
                             {
                                 jaxbContext = JAXBContext.newInstance("com.elneto.ptdb.database.configure");
                                 Marshaller marshaller = jaxbContext.createMarshaller();
                                 marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-                                marshaller.marshal(ptdbConf, new FileOutputStream(configFilename));
+                                marshaller.marshal(ptdbConf, configStream);
                             }
                             catch(JAXBException ex)
                             {
@@ -817,7 +835,7 @@ public class Configure
                             System.out.print(APP_NAME + ": " + "Please enter the database id: ");
                             int databaseID = 0;
                             inputString = reader.readLine();
-                            if(inputString.length() > 0)
+                            if(inputString != null && inputString.length() > 0)
                             {
                                 try
                                 {

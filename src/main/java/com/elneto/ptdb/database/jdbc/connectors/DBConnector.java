@@ -110,8 +110,8 @@ public class DBConnector implements DB {
      */
     public void close() {
         try {
-            // mConnection must already be set. Closing an already closed connection does nothing.
-            if (mConnection.isClosed()) {
+            // Closing a connection never made, or already closed, does nothing.
+            if (mConnection == null || mConnection.isClosed()) {
                 return;
             } else {
                 mConnection.close();
@@ -161,9 +161,10 @@ public class DBConnector implements DB {
         boolean rVal = false;
         String connectionString = null;
         try {
-            // A new connection is built only when mConnection is null. An existing one counts as
-            // connected even if it has been closed.
-            if (mConnection == null) {
+            // A new connection is built when mConnection is null or has been closed; the shared
+            // statement of a closed one is dropped with it.
+            if (mConnection == null || mConnection.isClosed()) {
+                statement = null;
                 Properties connectionProperties = new Properties();
                 connectionProperties.put("user", mDBMS.getDatabaseUsername());
                 connectionProperties.put("password", mDBMS.getDatabasePassword());
@@ -293,8 +294,11 @@ public class DBConnector implements DB {
 
         ResultSet resultSet = executeQuery(query);
 
-        // Only the first column of the first row is read, and no row yields null. This uses the
-        // shared statement, so it closes any result set a caller still holds.
+        // Only the first column of the first row is read, and no row or no connection yields
+        // null. This uses the shared statement, so it closes any result set a caller still holds.
+        if (resultSet == null) {
+            return null;
+        }
         if (!resultSet.next()) {
             resultSet.close();
             return null;
@@ -463,6 +467,7 @@ public class DBConnector implements DB {
                 }
             }
         }
+        resultSet.close();
 
         for (int i = 0; i < columns.length; i++) {
             if (checks[i] == false) {

@@ -342,8 +342,8 @@ public class Database implements Serializable, DB
     public void setAutoCommit(boolean auto)
             throws SQLException
     {
-        // A failure is logged and not rethrown, so the auto-commit mode may be left unchanged
-        // without the caller knowing.
+        // A failure at the driver is logged and rethrown, so the caller knows the auto-commit
+        // mode may be unchanged.
         try
         {
             mDBConnector.setAutoCommit(auto);
@@ -359,6 +359,7 @@ public class Database implements Serializable, DB
                                getClass().getName() + ": error: unable to set autocommit");
             PTDBOutput.println(PTDBOutput.Pipe.ERR,
                                getClass().getName() + ": error: message: " + exp.getMessage());
+            throw exp;
         }
         catch (Exception exp) 
         { 
@@ -370,8 +371,7 @@ public class Database implements Serializable, DB
     public void commit()
         throws SQLException
     {
-        // A failed commit is logged, not rethrown. Callers that would roll back on a commit
-        // failure get no signal from this method.
+        // A failed commit at the driver is logged and rethrown, so the caller can roll back.
         try
         {
             mDBConnector.commit();
@@ -387,6 +387,7 @@ public class Database implements Serializable, DB
                                getClass().getName() + ": error: unable to commit");
             PTDBOutput.println(PTDBOutput.Pipe.ERR,
                                getClass().getName() + ": error: message: " + exp.getMessage());
+            throw exp;
         }
         catch (Exception exp) 
         { 
@@ -398,8 +399,7 @@ public class Database implements Serializable, DB
     public void rollback()
             throws SQLException
     {
-        // A failed rollback is likewise only logged, so after it the transaction state is not
-        // known to the caller.
+        // A failed rollback at the driver is likewise logged and rethrown.
         try
         {
             mDBConnector.rollback();
@@ -415,6 +415,7 @@ public class Database implements Serializable, DB
                                getClass().getName() + ": error: unable to rollback");
             PTDBOutput.println(PTDBOutput.Pipe.ERR,
                                getClass().getName() + ": error: message: " + exp.getMessage());
+            throw exp;
         }
         catch (Exception exp) 
         { 
