@@ -133,6 +133,9 @@ public class LoadMappings {
             }            
         } catch (JAXBException ex) {
             Logger.getLogger(LoadMappings.class.getName()).log(Level.SEVERE, null, ex);
+            PTDBOutput.println(PTDBOutput.Pipe.ERR, APP_NAME + ": " + " error: could not load xml mappings file");
+            disconnectFromDatabase();
+            System.exit(-1);
         }               
         
         try {   
@@ -143,7 +146,8 @@ public class LoadMappings {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            System.exit(0);
+            disconnectFromDatabase();
+            System.exit(-1);
         }
         
         disconnectFromDatabase();          
@@ -214,6 +218,7 @@ public class LoadMappings {
                         stmt.addBatch();
                     }
                     stmt.executeBatch();                                
+                    stmt.close();
                 } else
                     PTDBOutput.println(PTDBOutput.Pipe.OUT, "LoadMappings: file: " + currentMapping.getFile() + " is up to date");
             } else { //File doesn't exist, add it to the DB and also add all its symbols
@@ -263,9 +268,13 @@ public class LoadMappings {
                         stmt.addBatch();
                     }
                     stmt.executeBatch();
+                    stmt.close();
                 } else
                     PTDBOutput.println(PTDBOutput.Pipe.OUT, "LoadMappings: error: database failed to return inserted file id");
+                // closes the insert statement that gave the id
+                resultSet.getStatement().close();
             }
+            selectStatement.close();
         }
     }
 
@@ -299,6 +308,7 @@ public class LoadMappings {
                 removeThese.add(new Integer(id));
             }
         }
+        rs.close();
         
         for (Integer id : removeThese) {
             statement = "delete from " + tablePrefix + "_symbol where file=" + id;
@@ -434,7 +444,7 @@ public class LoadMappings {
                 loader.purgeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
-            System.exit(0);
+            System.exit(-1);
         }        
   }
 }

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -291,12 +292,12 @@ public class QueryMapping
             // No such file or directory" split on ':' has " foo.h" as its second-to-last field,
             // which becomes header after trimming.
             String filename = compilerError.substring(0, compilerError.indexOf( ":" ));
-            String[] splitResult = compilerError.split( filename );
+            String[] splitResult = compilerError.split( Pattern.quote( filename ) );
             
             for ( String string : splitResult ) {
                 if ( string.indexOf("No such file or directory") > 0 ) {
                     String[] desiredError = string.split( ":" );
-                    if ( desiredError.length >= 1 ) {
+                    if ( desiredError.length >= 2 ) {
                         header = desiredError[desiredError.length - 2].trim();
                         errorType = 0;
                         return;
@@ -331,13 +332,13 @@ public class QueryMapping
             errorType = 1;
         } else if ( compilerError.indexOf("was not declared in this scope") > 0 ) {
             String filename = compilerError.substring(0, compilerError.indexOf(":"));
-            String[] splitResult = compilerError.split(filename);
+            String[] splitResult = compilerError.split(Pattern.quote(filename));
             for ( String string : splitResult ) {
                 if ( string.indexOf("was not declared in this scope") > 0 ) {
                     // The symbol is the field between the first and second '#' in the matching
                     // segment, used without trimming.
                     String[] desiredError = string.split("#");
-                    if ( desiredError.length >= 1 ) {
+                    if ( desiredError.length >= 2 ) {
                        symbol = desiredError[1];
                        errorType = 1;
                        return;
@@ -851,6 +852,7 @@ public class QueryMapping
                         System.out.println(resultSet.getString(1));
                       }
                     }
+                    database.close();
                     if (interactive) {
                         
                         if (count > 0) {

@@ -3,8 +3,10 @@ package com.elneto.loaders.mappings;
 import static com.elneto.DatabaseSupport.mapping;
 import static com.elneto.DatabaseSupport.symbol;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.elneto.DatabaseSupport;
+import com.elneto.TestSupport;
 import com.elneto.ptdb.database.configure.DBMS;
 import com.elneto.ptdb.database.jdbc.connectors.Database;
 
@@ -68,6 +70,23 @@ public class LoadMappingsTest {
             rows("select filename, type, own, grp from lm_file order by filename"));
         assertEquals(List.of("foo_init|int (void)|FUNC", "vec<int>|std::vector<int> &|OBJECT"),
             rows("select name, type, kind from lm_symbol order by name"));
+    }
+
+    /**
+     * Stores a mappings file in a process of its own, as main does past its licence check.
+     */
+    public static void main(String[] args) {
+        new LoadMappings(args[0], args[1]).storeMappings();
+    }
+
+    @Test
+    public void aFailedLoadEndsWithAnErrorStatus() throws Exception {
+        dbms.setDatabaseTablePrefix("absent");
+        String xml = DatabaseSupport.writeMappings(tmp.getRoot(), "mappings.xml",
+            mapping("/x/lib/libfoo.so", 0, 100, symbol("foo_init", "int (void)", "FUNC")));
+        TestSupport.Result result = TestSupport.runMain(tmp.getRoot(), LoadMappingsTest.class.getName(),
+            DatabaseSupport.writeConf(tmp.getRoot(), dbms), xml);
+        assertNotEquals(result.err, 0, result.exitCode);
     }
 
     @Test
