@@ -5,6 +5,8 @@ import com.elneto.ptdb.PtDB;
 
 import jargs.gnu.CmdLineParser;
 
+import java.util.regex.Pattern;
+
 /**
  * Utility for parsing compiler output messages.
  *
@@ -38,7 +40,7 @@ public class CompilerOutputParser {
 				// The text before the first colon is taken as the file name; splitting on it gives
 				// one piece per message about that file.
 				String filename = compilerOutput.substring(0, compilerOutput.indexOf(":"));
-				String[] splitResult = compilerOutput.split(filename);
+				String[] splitResult = compilerOutput.split(Pattern.quote(filename));
 				for (String string : splitResult) {
 					if (string.indexOf("No such file or directory") > 0) {
 						String[] desiredError = string.split(":");
@@ -56,7 +58,7 @@ public class CompilerOutputParser {
 				}
 			} else if (compilerOutput.indexOf("was not declared in this scope") > 0) {
 				String filename = compilerOutput.substring(0, compilerOutput.indexOf(":"));
-				String[] splitResult = compilerOutput.split(filename);
+				String[] splitResult = compilerOutput.split(Pattern.quote(filename));
 				for (String string : splitResult) {
 					if (string.indexOf("was not declared in this scope") > 0) {
 						String[] desiredError = string.split("#");

@@ -188,9 +188,8 @@ public class FileInformationParser extends DefaultHandler {
 			int length)
 	throws SAXException {
 
-		// Keeps only this call's chunk and replaces earlier text; endElement reads whatever was
-		// stored last.
-		mCurrentElementString = new String(ch, start, length);
+		// The parser may deliver an element's text in several chunks, so each is appended.
+		mCurrentElementString += new String(ch, start, length);
 
 	}
 

@@ -51,7 +51,8 @@ public class ParsePDBFile
             ArrayList<Routine> routineList = new ArrayList<Routine>();
             ArrayList<Type> typeList = new ArrayList<Type>();
             ArrayList<Macro> macroList = new ArrayList<Macro>();
-            try
+            // The reader is closed however the reading ends.
+            try (BufferedReader pdbReader = bufferedReader)
             {
                 //Type number zero is the unknown type:
                 typeList.add(new Type("unknown", 0));
