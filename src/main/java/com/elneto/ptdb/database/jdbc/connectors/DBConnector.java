@@ -161,9 +161,9 @@ public class DBConnector implements DB {
         boolean rVal = false;
         String connectionString = null;
         try {
-            // A new connection is built when mConnection is null or has been closed; the shared
+            // A new connection is built when there is none or it has been closed; the shared
             // statement of a closed one is dropped with it.
-            if (mConnection == null || mConnection.isClosed()) {
+            if (isClosed()) {
                 statement = null;
                 Properties connectionProperties = new Properties();
                 connectionProperties.put("user", mDBMS.getDatabaseUsername());
