@@ -129,9 +129,9 @@ public class FileInformationParser extends DefaultHandler {
 	/**
 	 * Accessor.
 	 *
-	 * @return the group uid
+	 * @return the file gid
 	 */
-	public int getGroupUID() {
+	public int getFileGID() {
 		return mFileGID;
 	}
 
@@ -301,20 +301,20 @@ public class FileInformationParser extends DefaultHandler {
 		try {
 
 			// instantiate parser and parse the xml
-			FileInformationParser processDirectoryConfiguration = new FileInformationParser();
-			processDirectoryConfiguration.parseDocument(xmlString);
-			log(": requesting process user id: " + processDirectoryConfiguration.getRequestingProcessUserID());
-			log(": requesting process username: " + processDirectoryConfiguration.getRequestingProcessUsername());
+			FileInformationParser fileInformationParser = new FileInformationParser();
+			fileInformationParser.parseDocument(xmlString);
+			log(": requesting process user id: " + fileInformationParser.getRequestingProcessUserID());
+			log(": requesting process username: " + fileInformationParser.getRequestingProcessUsername());
 
-			if (processDirectoryConfiguration.getIsSymbolicLink()) {
+			if (fileInformationParser.getIsSymbolicLink()) {
 				log(": file is a symbolic link");
 			} else {
 				log(": file is not a symbolic link");
 			}
-			log(": file uid: " + processDirectoryConfiguration.getFileUID());
-			log(": file owner: " + processDirectoryConfiguration.getFileOwner());
-			log(": file gid: " + processDirectoryConfiguration.getGroupUID());
-			log(": file group: " + processDirectoryConfiguration.getFileGroup());
+			log(": file uid: " + fileInformationParser.getFileUID());
+			log(": file owner: " + fileInformationParser.getFileOwner());
+			log(": file gid: " + fileInformationParser.getFileGID());
+			log(": file group: " + fileInformationParser.getFileGroup());
 
 		} catch (Exception e) {
 			// Any failure, including bad numbers inside elements, prints the input and the usage

@@ -27,7 +27,7 @@ public class FileInformationParserTest {
         assertTrue(parser.getIsSymbolicLink());
         assertEquals(7, parser.getFileUID());
         assertEquals("root", parser.getFileOwner());
-        assertEquals(50, parser.getGroupUID());
+        assertEquals(50, parser.getFileGID());
         assertEquals("wheel", parser.getFileGroup());
 
         parser = new FileInformationParser();
