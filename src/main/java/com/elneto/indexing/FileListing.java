@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -155,9 +154,7 @@ public final class FileListing {
 			// listFiles returns null on an I/O error; the directory is then treated as empty.
 			if (filesAndDirs != null) {
 
-				List<File> filesDirs = Arrays.asList(filesAndDirs);
-
-				for (File file : filesDirs) {
+				for (File file : filesAndDirs) {
 
 					mFilesProcessed++;
 
@@ -281,19 +278,19 @@ public final class FileListing {
 	 * Formats a duration given in seconds as 00h:00m:00s; negative values
 	 * give -00h:00m:00s.
 	 *
-	 * @param milliseconds the duration in seconds
+	 * @param totalSeconds the duration in seconds
 	 * @return String (00h:00m:00s)
 	 */
-	public static String convertMillisecondsToHHMMSS(long milliseconds) {
+	public static String convertSecondsToHHMMSS(long totalSeconds) {
 		// Input is in seconds: 3725 gives 01h:02m:05s, and 360000 gives 100h:00m:00s because hours
 		// are never truncated.
 		String rVal = "-00h:00m:00s";
 
-		if (milliseconds >= 0L) {
+		if (totalSeconds >= 0L) {
 
-			String seconds = Integer.toString((int)(milliseconds % 60));
-			String minutes = Integer.toString((int)((milliseconds % 3600)/60));
-			String hours = Integer.toString((int)(milliseconds / 3600));
+			String seconds = Integer.toString((int)(totalSeconds % 60));
+			String minutes = Integer.toString((int)((totalSeconds % 3600)/60));
+			String hours = Integer.toString((int)(totalSeconds / 3600));
 
 			// Each value needs at most one zero, so the second pass changes nothing.
 			for (int i = 0; i < 2; i++)
@@ -442,7 +439,7 @@ public final class FileListing {
 		List<File> files = fileListing.getFileListing(startingDirectory, new ArrayList<String>(), new AcceptedFilesFilter());
 		// Elapsed milliseconds are divided by 1000, truncating, because the formatter expects
 		// seconds.
-		PTDBOutput.println(PTDBOutput.Pipe.OUT, APP_NAME + ": time taken to obtain file listing: " + convertMillisecondsToHHMMSS(fileListing.getElapsedTime() / 1000));
+		PTDBOutput.println(PTDBOutput.Pipe.OUT, APP_NAME + ": time taken to obtain file listing: " + convertSecondsToHHMMSS(fileListing.getElapsedTime() / 1000));
 
 		if (print != null && print == true) {
 			for (File file : files) {
