@@ -62,7 +62,7 @@ public class ParsePDBFile
                     // line is the file name.
                     if (line.startsWith("so#"))
                     {
-                        String[] splitArray = mySplit(line, true);
+                        String[] splitArray = splitAtFirstSpace(line, true);
                         // If several source records carry the same name, the last one read wins.
                         if (splitArray[1].equals(iPDBSourceFilename))
                         {
@@ -155,7 +155,7 @@ public class ParsePDBFile
                         // A ty# line needs a space after the id; the parsed number must be an
                         // integer, or NumberFormatException escapes parse, because only I/O
                         // exceptions are caught.
-                        String[] splitArray = mySplit(line, true);
+                        String[] splitArray = splitAtFirstSpace(line, true);
                         type = splitArray[1].
                             replaceAll("&", "&amp;").replaceAll("<", "&lt;").
                             replaceAll(">", "&gt;");
@@ -294,7 +294,7 @@ public class ParsePDBFile
      * Splits at the first space only, so the second part may itself contain spaces. Both entries
      * stay null when there is no space.
      */
-    private String[] mySplit(String iString, boolean iTrim)
+    private String[] splitAtFirstSpace(String iString, boolean iTrim)
     {
         String[] rVal = {null, null};
         if (iTrim == true)
@@ -302,7 +302,7 @@ public class ParsePDBFile
             iString = iString.trim();
         }
         //Split at the first space; the space itself is skipped
-        int splitLocation = iString.indexOf((int)' ');
+        int splitLocation = iString.indexOf(' ');
         if (splitLocation != -1)
         {
             rVal[0] = iString.substring(0, splitLocation);
