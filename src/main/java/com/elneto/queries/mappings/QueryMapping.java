@@ -82,7 +82,7 @@ public class QueryMapping
     private static String header;
     private static String symbol;
     private static int    errorType = -1;
-    private static HashMap options;
+    private static HashMap<Integer, String> options;
     private static Boolean interactive = false;
     
     public static void main(String[] args)
@@ -156,7 +156,7 @@ public class QueryMapping
         {
             processCompilerError(compilerError);
             if (symbol != null || header != null) {
-                options = new HashMap();
+                options = new HashMap<>();
                 interactive = true;
             }
         }
@@ -193,16 +193,16 @@ public class QueryMapping
                 configFilename = dotPtDBDirectory + File.separator + 
                                  CONFIG_FILE;
                 // check for config file in default
-                File tmp = new File(configFilename);
+                File configFile = new File(configFilename);
 
-                if (!(tmp.exists())) {
+                if (!(configFile.exists())) {
                     configFilename = ptdbRootDir + File.separator + "etc" + File.separator +
                         CONFIG_FILE;
                 }
 
-                tmp = new File(configFilename);
+                configFile = new File(configFilename);
 
-                if (!(tmp.exists())) {
+                if (!(configFile.exists())) {
                     PTDBOutput.println(PTDBOutput.Pipe.ERR,
                         "LoadMappings: error: config file does not exist. Please run iqb_configure.");
                     System.exit(1);
@@ -294,9 +294,9 @@ public class QueryMapping
             String filename = compilerError.substring(0, compilerError.indexOf( ":" ));
             String[] splitResult = compilerError.split( Pattern.quote( filename ) );
             
-            for ( String string : splitResult ) {
-                if ( string.indexOf("No such file or directory") > 0 ) {
-                    String[] desiredError = string.split( ":" );
+            for ( String segment : splitResult ) {
+                if ( segment.indexOf("No such file or directory") > 0 ) {
+                    String[] desiredError = segment.split( ":" );
                     if ( desiredError.length >= 2 ) {
                         header = desiredError[desiredError.length - 2].trim();
                         errorType = 0;
@@ -333,11 +333,11 @@ public class QueryMapping
         } else if ( compilerError.indexOf("was not declared in this scope") > 0 ) {
             String filename = compilerError.substring(0, compilerError.indexOf(":"));
             String[] splitResult = compilerError.split(Pattern.quote(filename));
-            for ( String string : splitResult ) {
-                if ( string.indexOf("was not declared in this scope") > 0 ) {
+            for ( String segment : splitResult ) {
+                if ( segment.indexOf("was not declared in this scope") > 0 ) {
                     // The symbol is the field between the first and second '#' in the matching
                     // segment, used without trimming.
-                    String[] desiredError = string.split("#");
+                    String[] desiredError = segment.split("#");
                     if ( desiredError.length >= 2 ) {
                        symbol = desiredError[1];
                        errorType = 1;
@@ -409,8 +409,7 @@ public class QueryMapping
             boolean displayLibraryFiles = false;
             boolean displayObjectFiles = false;
             boolean displayHeaderFiles = false;
-            boolean displayExectuableFiles = false;
-            String typeWhereClause = "";
+            boolean displayExecutableFiles = false;
             // Filter letters map l to LIBRARY, o to OBJECT, e to UNKNOWN_WITH_SYMBOLS and h to
             // HEADER; other types never pass a filter. A non-null filter with no valid letters,
             // including an empty one, prints nothing.
@@ -435,7 +434,7 @@ public class QueryMapping
                             break;
                         case 'e' :
                         case 'E' :
-                            displayExectuableFiles = true;
+                            displayExecutableFiles = true;
                             break;
                         default :
                             PTDBOutput.println(PTDBOutput.Pipe.ERR,APP_NAME + ": " +
@@ -525,9 +524,9 @@ public class QueryMapping
 
                     int id;
 
-                    for(Iterator<Integer> intergetID = idList.iterator(); intergetID.hasNext(); )
+                    for(Iterator<Integer> idIterator = idList.iterator(); idIterator.hasNext(); )
                     {
-                        id = intergetID.next();
+                        id = idIterator.next();
 
                         statement = "select filename, type, own, grp from " + tablePrefix +
                             "_file where id=" + id;
@@ -609,7 +608,7 @@ public class QueryMapping
                       // 1, and options maps each number to its file name.
                       if (interactive) {
                           count++;
-                      options.put(new Integer(count), mappingMatch.mFilename);
+                      options.put(count, mappingMatch.mFilename);
                       System.out.println(Integer.toString(count) + " : " + mappingMatch.mFilename + " " + mappingMatch.mSymbolName);
                       continue;
                       }
@@ -685,7 +684,7 @@ public class QueryMapping
                           
                         }
                         
-                        if ((mappingMatch.mType == UNKNOWN_WITH_SYMBOLS) && displayExectuableFiles)
+                        if ((mappingMatch.mType == UNKNOWN_WITH_SYMBOLS) && displayExecutableFiles)
                         {
                           displayOutput(mappingMatch,verbose);
                           numberLeftToPrint--;
@@ -718,25 +717,25 @@ public class QueryMapping
                             // A non-numeric answer is not caught here; it reaches the outer
                             // handler and exits with -1. Zero or an out-of-range number exits with
                             // 1.
-                            Integer tmp = new Integer(Integer.parseInt(input));
-                            if (tmp.intValue() > 0 && tmp.intValue() <= count) {
-                                PTDBOutput.println(PTDBOutput.Pipe.OUT,"adding: " + options.get(tmp));
+                            int choice = Integer.parseInt(input);
+                            if (choice > 0 && choice <= count) {
+                                PTDBOutput.println(PTDBOutput.Pipe.OUT,"adding: " + options.get(choice));
                                 FileWriter includes = new FileWriter(PARAMETERS_FILE, true);
                                 // For an undeclared symbol the match is split at the last
                                 // separator. "/usr/include/foo/bar.h" appends "-I/usr/include/foo
                                 // " to the includes file and an #include of "bar.h" to the headers
                                 // file. Other error types append the whole path.
                                 if (errorType == 1) {
-                                    String tmpfile = (String) options.get(tmp);
-                                    int end = tmpfile.lastIndexOf(File.separator);
-                                    String path = tmpfile.substring(0, end);
+                                    String matchedFile = options.get(choice);
+                                    int end = matchedFile.lastIndexOf(File.separator);
+                                    String path = matchedFile.substring(0, end);
                                     includes.write("-I" + path + " ");
                                     
                                     FileWriter headers = new FileWriter(HEADERS_FILE, true);
-                                    headers.write("#include \"" + tmpfile.substring(end + 1) + "\"\n");
+                                    headers.write("#include \"" + matchedFile.substring(end + 1) + "\"\n");
                                     headers.close();
                                 } else {
-                                    includes.write((String) options.get(tmp) + " ");
+                                    includes.write(options.get(choice) + " ");
                                 }
                                 includes.close();
                             }
@@ -836,8 +835,6 @@ public class QueryMapping
 
                     ResultSet resultSet = database.executeQuery(statement);
 
-                    List idList = new ArrayList();
-
                     int count = 0;
                     while(resultSet.next()) {
                       if (interactive) {
@@ -845,7 +842,7 @@ public class QueryMapping
                         // Stores the directory by deleting "/" plus the header name from the path:
                         // "/opt/x/include/foo.h" with "foo.h" gives "/opt/x/include". The
                         // separator here is always '/', whatever File.separator is.
-                        options.put(new Integer(count), 
+                        options.put(count, 
                             resultSet.getString(1).replace("/" + headerFilename, ""));
                         System.out.println(Integer.toString(count) + " : " + resultSet.getString(1));
                       } else {
@@ -865,11 +862,11 @@ public class QueryMapping
                             }
                             // Unlike the symbol path, a non-numeric answer here exits with 1.
                             try {
-                                Integer tmp = new Integer(Integer.parseInt(input));
-                                if (tmp.intValue() > 0 && tmp.intValue() <= count) {
-                                    PTDBOutput.println(PTDBOutput.Pipe.OUT,"adding: -I" + options.get(tmp));
+                                int choice = Integer.parseInt(input);
+                                if (choice > 0 && choice <= count) {
+                                    PTDBOutput.println(PTDBOutput.Pipe.OUT,"adding: -I" + options.get(choice));
                                     FileWriter includes = new FileWriter(PARAMETERS_FILE, true);
-                                    includes.write("-I" + options.get(tmp) + " ");
+                                    includes.write("-I" + options.get(choice) + " ");
                                     includes.close();
                                 }
                                 else {
