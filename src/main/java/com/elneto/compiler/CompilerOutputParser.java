@@ -41,9 +41,9 @@ public class CompilerOutputParser {
 				// one piece per message about that file.
 				String filename = compilerOutput.substring(0, compilerOutput.indexOf(":"));
 				String[] splitResult = compilerOutput.split(Pattern.quote(filename));
-				for (String string : splitResult) {
-					if (string.indexOf("No such file or directory") > 0) {
-						String[] desiredError = string.split(":");
+				for (String segment : splitResult) {
+					if (segment.indexOf("No such file or directory") > 0) {
+						String[] desiredError = segment.split(":");
 						if (desiredError.length >= 2) {
 							// The second-to-last colon field is the missing name, so "a.c:3:10:
 							// fatal error: b.h: No such file or directory" gives "b.h".
@@ -59,9 +59,9 @@ public class CompilerOutputParser {
 			} else if (compilerOutput.indexOf("was not declared in this scope") > 0) {
 				String filename = compilerOutput.substring(0, compilerOutput.indexOf(":"));
 				String[] splitResult = compilerOutput.split(Pattern.quote(filename));
-				for (String string : splitResult) {
-					if (string.indexOf("was not declared in this scope") > 0) {
-						String[] desiredError = string.split("#");
+				for (String segment : splitResult) {
+					if (segment.indexOf("was not declared in this scope") > 0) {
+						String[] desiredError = segment.split("#");
 						if (desiredError.length >= 2) {
 							// Prints the text after the first '#', up to the next '#' if there is
 							// one.
