@@ -140,8 +140,8 @@ public class LoadMappings {
         
         try {   
             PTDBOutput.println(PTDBOutput.Pipe.OUT, "Adding " + mappingList.size() + " mappings to the database ...");
-            for (Iterator it = mappingList.iterator(); it.hasNext();) {
-                Mapping currentMapping = (Mapping)it.next();
+            for (Iterator<Mapping> it = mappingList.iterator(); it.hasNext();) {
+                Mapping currentMapping = it.next();
                 LoadMappings.insertMappingInDatabase(this.database, this.tablePrefix, currentMapping);                
             }
         } catch (Exception e) {
@@ -204,8 +204,8 @@ public class LoadMappings {
                     // The row is written as (file id, name, name, '0', type, kind). The fourth
                     // column is always the literal '0'.
                     PreparedStatement stmt = connection.prepareStatement("insert into " + tablePrefix + "_symbol values (?, ?, ?, '0', ?, ?)");
-                    for(Iterator symbolIterator = currentMapping.getSymbols().getSymbol().iterator(); symbolIterator.hasNext();) {
-                        Symbol symbol = (Symbol) symbolIterator.next();
+                    for(Iterator<Symbol> symbolIterator = currentMapping.getSymbols().getSymbol().iterator(); symbolIterator.hasNext();) {
+                        Symbol symbol = symbolIterator.next();
                         // Turns the three entity escapes back into plain characters before the
                         // name is stored.
                         String symbolName = symbol.name.replaceAll("&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;", ">");
@@ -255,8 +255,8 @@ public class LoadMappings {
 
                     Connection connection = database.getConnection();
                     PreparedStatement stmt = connection.prepareStatement("insert into " + tablePrefix + "_symbol values (?, ?, ?, '0', ?, ?)");
-                    for(Iterator symbolIterator = currentMapping.getSymbols().getSymbol().iterator(); symbolIterator.hasNext();) {
-                        Symbol symbol = (Symbol) symbolIterator.next();
+                    for(Iterator<Symbol> symbolIterator = currentMapping.getSymbols().getSymbol().iterator(); symbolIterator.hasNext();) {
+                        Symbol symbol = symbolIterator.next();
 
                         String symbolName = symbol.name.replaceAll("&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;", ">");
                         String symbolType = symbol.type.replaceAll("&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;", ">");
@@ -305,7 +305,7 @@ public class LoadMappings {
             File fileTest = new File(fileName);
             if (!fileTest.exists()){
                 PTDBOutput.println(PTDBOutput.Pipe.OUT, "LoadMappings: file: " + fileName + " has been moved/deleted, purging old reference from database.");
-                removeThese.add(new Integer(id));
+                removeThese.add(id);
             }
         }
         rs.close();
@@ -390,15 +390,15 @@ public class LoadMappings {
                 // then etc/iqb_conf.xml under the root directory. With -a but no -c, the name
                 // becomes .PtDB/iqb_cfg_<append>.xml and is not checked here; connectToDatabase
                 // reports it if it is missing.
-                File tmp = new File(configFilename);
-                if (!tmp.exists()){
+                File configFile = new File(configFilename);
+                if (!configFile.exists()){
                     // If not then look in the etc directory at level of ptdb_root_dir
                     configFilename = ptdbRootDir + File.separator + "etc" + File.separator + CONFIG_FILE;
                 }
 
                 // Check again, all options failed, show error.
-                tmp = new File(configFilename);
-                if (!tmp.exists()){
+                configFile = new File(configFilename);
+                if (!configFile.exists()){
                     PTDBOutput.println(PTDBOutput.Pipe.ERR, configFilename+" not found");
                     PTDBOutput.println(PTDBOutput.Pipe.ERR, APP_NAME + ": " + "error: config file does not exist. Please run iqb_configure.");
                     System.exit(1);
@@ -420,7 +420,7 @@ public class LoadMappings {
             }
         }
         
-        if (purge == null) purge = new Boolean(false); 
+        if (purge == null) purge = false; 
         // At least one of -x and -p is required. When both are given, the mappings are stored
         // before the purge runs.
         if ( (xmlFile == null) && !purge) {
