@@ -381,7 +381,7 @@ public class DBConnector implements DB {
      * This is the same set as isWritableType plus TIME and TIMESTAMP, which are readable but not
      * writable.
      */
-    public static boolean isReadAbleType(int type) {
+    public static boolean isReadableType(int type) {
         if (type == Types.VARCHAR || type == Types.CLOB
                 || type == Types.INTEGER || type == Types.DECIMAL
                 || type == Types.DOUBLE || type == Types.FLOAT
@@ -459,7 +459,7 @@ public class DBConnector implements DB {
             resultSet.getString("TYPE_NAME");
 
             // A column whose type is not readable counts as missing, even when its name matches.
-            if (isReadAbleType(ctype)) {
+            if (isReadableType(ctype)) {
                 for (int i = 0; i < columns.length; i++) {
                     if (columns[i].toUpperCase().compareTo(cname.toUpperCase()) == 0) {
                         checks[i] = true;

@@ -65,15 +65,12 @@ public class Database implements Serializable, DB
     
     private static Database createDatabase(String name, DBMS dbms)
     {
-        Database database = new Database(name, dbms);
-        
-        return database;
+        return new Database(name, dbms);
     }
     
     public static List getDatabases()
     {
-        List databases = null;
-        return databases;
+        return null;
     }
     
     
